@@ -1,0 +1,6 @@
+package com.welvitix.slickwatchface;
+
+public interface GenericListener<T> {
+    public void onSuccess(T result);
+    public void onFailed();
+}

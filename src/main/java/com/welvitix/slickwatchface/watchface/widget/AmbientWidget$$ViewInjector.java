@@ -1,0 +1,35 @@
+package com.welvitix.slickwatchface.watchface.widget;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+
+import com.welvitix.slickwatchface.R;
+
+public class AmbientWidget$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final AmbientWidget target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.image_background, "field 'imgBackground'");
+    target.imgBackground = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.image_weather, "field 'imgWeather'");
+    target.imgWeather = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.image_clock, "field 'imgClock'");
+    target.imgClock = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.image_minute, "field 'imgMinute'");
+    target.imgMinute = (ImageView) view;
+    view = finder.findRequiredView(source, R.id.image_hour, "field 'imgHour'");
+    target.imgHour = (ImageView) view;
+  }
+
+  /**
+   * Clears every bound view reference. The fields stay null until inject runs again.
+   */
+  public static void reset(AmbientWidget target) {
+    target.imgBackground = null;
+    target.imgWeather = null;
+    target.imgClock = null;
+    target.imgMinute = null;
+    target.imgHour = null;
+  }
+}
