@@ -66,12 +66,12 @@ public class RequestUtils {
         float longitude = (float) lon;
 
         // Fixed locale so the coordinates always use a decimal point
-        String url = String.format(Locale.US, "http://api.openweathermap.org/data/2.5/weather?lat=%f&lon=%f", latitude, longitude);
+        String url = String.format(Locale.US, "%s/data/2.5/weather?lat=%f&lon=%f", weatherUrl(), latitude, longitude);
         parseWeather(url, listener);
     }
 
     public void getWeather(String locationName, final GenericListener<WeatherModel> listener) {
-        String url = "http://api.openweathermap.org/data/2.5/weather?q=" + URLEncoder.encode(locationName);
+        String url = weatherUrl() + "/data/2.5/weather?q=" + URLEncoder.encode(locationName);
         parseWeather(url, listener);
     }
 
@@ -148,21 +148,30 @@ public class RequestUtils {
     }
 
     public void requestRedeem(int themeId,String redeem, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        String url = String.format("%s/coupon/%s/check?theme=%d", "http://themes-server.example", redeem, themeId);
+        String url = String.format("%s/coupon/%s/check?theme=%d", themesUrl(), redeem, themeId);
 
         RedeemRequest request = new RedeemRequest(url, null, listener, errorListener);
         _sharedQueue.add(request);
     }
 
+    // Server base addresses; a system property points them elsewhere (e.g. at the stub server).
+    private static String themesUrl() {
+        return System.getProperty("slickwatchface.themes.url", "http://themes-server.example");
+    }
+
+    private static String weatherUrl() {
+        return System.getProperty("slickwatchface.weather.url", "http://api.openweathermap.org");
+    }
+
     private static String buildThemeUrl(String id) {
-        return String.format("%s/%s", "http://themes-server.example/theme", id);
+        return String.format("%s/%s", themesUrl() + "/theme", id);
     }
 
     private static String buildRegisterServicePushUrl() {
-        return String.format("%s/device", "http://themes-server.example");
+        return String.format("%s/device", themesUrl());
     }
 
     private static String buildGetThemeListUrl() {
-        return "http://themes-server.example/theme";
+        return themesUrl() + "/theme";
     }
 }

@@ -21,7 +21,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.welvitix.slickwatchface.watchface.WatchfaceBuilder;
-import com.welvitix.slickwatchface.watchface.WatchfaceManager;
+import com.welvitix.slickwatchface.wear.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.watchface.widget.Widget;
 
 import java.util.TimeZone;

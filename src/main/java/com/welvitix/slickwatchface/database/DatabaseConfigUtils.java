@@ -26,7 +26,7 @@ public class DatabaseConfigUtils extends OrmLiteConfigUtil {
      */
     public static void main(String[] args) throws IOException {
         try {
-            writeConfigFile(new File("mobile/src/main/res/raw/ormlite_config.txt"), classes);
+            writeConfigFile(new File("src/main/res/raw/ormlite_config.txt"), classes);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 
 import com.welvitix.slickwatchface.WatchfaceApplication;
-import com.welvitix.slickwatchface.wear.utils.InternalStorage;
+import com.welvitix.slickwatchface.utils.InternalStorage;
 
 import java.io.File;
 import java.io.IOException;

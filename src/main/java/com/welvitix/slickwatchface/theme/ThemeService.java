@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.welvitix.slickwatchface.MainActivity;
+import com.welvitix.slickwatchface.theme.ThemeExecuteManager.ThemeExecuteResultListener;
 
 import java.lang.ref.WeakReference;
 

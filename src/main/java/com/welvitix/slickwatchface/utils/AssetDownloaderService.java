@@ -17,7 +17,7 @@ import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
-import com.welvitix.slickwatchface.watchface.WatchfaceManager;
+import com.welvitix.slickwatchface.wear.watchface.WatchfaceManager;
 
 import java.io.InputStream;
 import java.util.List;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 
+import com.welvitix.slickwatchface.wear.utils.BitmapBuilder;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;

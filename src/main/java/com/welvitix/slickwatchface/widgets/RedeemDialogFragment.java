@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.welvitix.slickwatchface.R;
 import com.welvitix.slickwatchface.WatchfaceApplication;
 import com.welvitix.slickwatchface.tracker.TrackingWrapper;

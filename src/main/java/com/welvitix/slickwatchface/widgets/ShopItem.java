@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
 import com.f2prateek.progressbutton.ProgressButton;
 import com.welvitix.slickwatchface.R;
 import com.welvitix.slickwatchface.ShopActivity;

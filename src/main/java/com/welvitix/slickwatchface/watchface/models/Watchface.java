@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.welvitix.slickwatchface.utils.BitmapBuilder;
+import com.welvitix.slickwatchface.wear.utils.BitmapBuilder;
 import com.welvitix.slickwatchface.utils.InternalStorage;
 import com.welvitix.slickwatchface.watchface.widget.IWatchfaceWidget;
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 
 import com.welvitix.slickwatchface.R;
-import com.welvitix.slickwatchface.wear.controls.SeeThroughTextView;
+import com.welvitix.slickwatchface.controls.SeeThroughTextView;
 
 /**
  * Butter Knife binder for WindowWidget. The bound fields must stay non-private for these direct

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
-import com.welvitix.slickwatchface.wear.controls.SeeThroughTextView;
+import com.welvitix.slickwatchface.controls.SeeThroughTextView;
 import com.welvitix.slickwatchface.wear.watchface.models.Watchface;
 import com.welvitix.slickwatchface.wear.watchface.models.WindowWatchface;
 
