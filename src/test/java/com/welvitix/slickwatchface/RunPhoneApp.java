@@ -28,6 +28,8 @@ public class RunPhoneApp {
     public void start() throws Exception {
         System.out.println("Stub server at " + AppTestSupport.startServer().baseUrl());
         ShadowView.setUseRealViewAnimations(true);
+        // Robolectric's clock starts at a fixed time: the device shows the real one.
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
