@@ -445,6 +445,8 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
     }
 
     private boolean willDoMigration() {
+        // OLD_DB_VERSION is set by onUpgrade, which runs only when the database is opened.
+        DatabaseHelper.sharedHelper().getWritableDatabase();
         return DatabaseHelper.OLD_DB_VERSION == 1;
     }
 

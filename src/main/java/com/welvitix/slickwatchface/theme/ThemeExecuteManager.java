@@ -7,6 +7,7 @@ package com.welvitix.slickwatchface.theme;
 public class ThemeExecuteManager {
 
 	public void execute() {
+		resetStuff();
 		doStuff();
 	}
 

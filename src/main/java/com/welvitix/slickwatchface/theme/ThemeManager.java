@@ -80,11 +80,15 @@ public class ThemeManager extends ThemeExecuteManager {
 
 	@Override
 	protected void notifyResult() {
+		// The step that ended the run, or this manager when every step passed.
+		ThemeExecuteManager executor = currentStep < Lists.size(subManagers) ? subManagers.get(currentStep) : this;
 		if (Lists.size(subscribers) > 0) {
 			for (ThemeExecuteResultListener subscriber : subscribers) {
-				subscriber.executeFinished(this, executeResult.get(), null);
+				subscriber.executeFinished(executor, executeResult.get(), null);
 			}
 		}
+		// The run is over: the next one starts again from the first step.
+		resetStuff();
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.welvitix.slickwatchface.wear.watchface.widget;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.Time;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -46,7 +47,7 @@ public abstract class Widget extends FrameLayout implements IWatchfaceWidget {
     private final Runnable mTicker = new Runnable() {
         @Override
         public void run() {
-            onTimeChanged(Calendar.getInstance());
+            onTimeChanged(now());
             scheduleTick();
         }
     };
@@ -192,11 +193,22 @@ public abstract class Widget extends FrameLayout implements IWatchfaceWidget {
         if (!isReady()) {
             return;
         }
-        mTime = Calendar.getInstance();
+        mTime = now();
         setImageResources();
         mInvalidated = true;
         onTimeChanged(mTime);
         mInvalidated = false;
+    }
+
+    /**
+     * The device's wall clock, read through the platform as the watch face reads it (Time.setToNow).
+     */
+    private static Calendar now() {
+        Time time = new Time();
+        time.setToNow();
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(time.toMillis(false));
+        return calendar;
     }
 
     /**
