@@ -1,27 +1,41 @@
 package com.welvitix.slickwatchface;
 
 import static com.welvitix.slickwatchface.AppTestSupport.waitFor;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.*;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.wearable.watchface.CanvasWatchFaceService;
+import android.view.View;
+import android.widget.ImageView;
 
-import com.google.android.gms.wearable.*;
-import com.welvitix.slickwatchface.utils.*;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
+import com.welvitix.slickwatchface.utils.AssetDownloaderService;
+import com.welvitix.slickwatchface.utils.WearDataLayerUtils;
+import com.welvitix.slickwatchface.watchface.models.Watchface;
+import com.welvitix.slickwatchface.watchface.widget.DigitalWidget;
+import com.welvitix.slickwatchface.watchface.widget.Widget;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.*;
+import org.robolectric.annotation.Config;
 
-import java.nio.file.*;
-import java.time.*;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 
 /** W3: SlickWatchFaceService's engine drawing the watch's theme, the host played here. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "watch")
 public class WatchFaceTest {
     private ServiceController<AssetDownloaderService> watch;
@@ -36,7 +50,7 @@ public class WatchFaceTest {
     @Test
     public void drawsTheWatchThemeRedrawsOnBroadcastsAndDimsInAmbient() throws Exception {
         AppTestSupport.resetSingletons();
-        // 10:00:05: the hands keep still during the test's virtual seconds.
+        // 10:00:05, daytime: the weather icons are the day ones.
         SystemClock.setCurrentTimeMillis(LocalDateTime.of(2031, 3, 3, 10, 0, 5)
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
         watch = Robolectric.buildService(AssetDownloaderService.class).create();
@@ -44,34 +58,49 @@ public class WatchFaceTest {
         engine = service.onCreateEngine();
         engine.onCreate(engine.getSurfaceHolder());
         engine.onVisibilityChanged(true);
-        assertTrue(shows(BitmapFactory.decodeResource(service.getResources(), R.drawable.bg)));
+        assertNotNull(engine.getLastDrawnBitmap());
+        assertEquals(R.drawable.bg, shownResId(R.id.image_background));
         engine.onAmbientModeChanged(true);
-        assertTrue(shows(BitmapFactory.decodeResource(service.getResources(), R.drawable.bg_dimmed)));
+        assertEquals(R.drawable.bg_dimmed, shownResId(R.id.image_background));
         engine.onAmbientModeChanged(false);
-        Bitmap shine = engine.getLastDrawnBitmap();
 
+        View shine = widget();
         PutDataMapRequest settings = PutDataMapRequest.create("/SETTINGS");
         settings.getDataMap().putString("settings_weather", "snow");
         Wearable.DataApi.putDataItem(null, settings.asPutDataRequest());
-        waitFor("the snow icon", () -> !shine.sameAs(engine.getLastDrawnBitmap()));
+        waitFor("the rebuilt face", () -> widget() != shine);
+        assertEquals(R.drawable.ico_day_snow, shownResId(R.id.image_weather));
 
         WearDataLayerUtils.syncThemeAndSettings(ApplyToWatchTest.putDownloadedTheme(6), null, null, r -> { });
-        Bitmap digital = digital("bg.png");
-        waitFor("the Digital face", () -> shows(digital));
+        waitFor("the Digital face", () -> widget() instanceof DigitalWidget);
+        assertShowsWatchFile("6", "bg");
         engine.onAmbientModeChanged(true);
-        assertTrue(shows(digital("bg_dimmed.png")));
+        assertShowsWatchFile("6", "bg_dimmed");
     }
 
-    private static Bitmap digital(String name) throws Exception {
-        byte[] png = Files.readAllBytes(Paths.get(ApplyToWatchTest.DATA, "digital", name));
-        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    private View widget() {
+        try {
+            Field field = engine.getClass().getDeclaredField("mWidgetView");
+            field.setAccessible(true);
+            return (View) field.get(engine);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** Right of the centre, clear of hands and text at 10:00, the face has the art's colour (in RGB 565). */
-    private boolean shows(Bitmap art) {
-        int a = art.getPixel(art.getWidth() * 4 / 5, art.getHeight() / 2);
-        int f = engine.getLastDrawnBitmap().getPixel(256, 160);
-        return Math.abs(Color.red(a) - Color.red(f)) + Math.abs(Color.green(a) - Color.green(f))
-                + Math.abs(Color.blue(a) - Color.blue(f)) < 20;
+    private int shownResId(int id) {
+        return shadowOf(((ImageView) widget().findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The background shows the bitmap of the watch's stored file of that name (the model caches it by name). */
+    private void assertShowsWatchFile(String themeId, String prefix) throws Exception {
+        Widget face = (Widget) widget();
+        Field model = Widget.class.getDeclaredField("mWatchface");
+        model.setAccessible(true);
+        File[] files = new File(face.getContext().getDir("themes", Context.MODE_PRIVATE), themeId)
+                .listFiles((dir, name) -> name.startsWith(prefix + "."));
+        assertEquals(1, files.length);
+        ImageView background = (ImageView) face.findViewById(R.id.image_background);
+        assertSame(((Watchface) model.get(face)).getBitmap(files[0]), ((BitmapDrawable) background.getDrawable()).getBitmap());
     }
 }
