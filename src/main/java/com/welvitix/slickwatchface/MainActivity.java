@@ -456,9 +456,9 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
 
     /**
      * Passing false skips the network check. Without a network, hasGotStuckAtNetwork makes
-     * handleNetworkConnectedEvent retry later. setMainActivity comes first so the service can call
-     * finishRunningThemeService. run() is posted, so it starts after the current main-thread
-     * message.
+     * handleNetworkConnectedEvent retry later; a run that starts clears it. setMainActivity comes
+     * first so the service can call finishRunningThemeService. run() is posted, so it starts after
+     * the current main-thread message.
      */
     private void runThemeService(boolean checkNetwork) {
         boolean networkIsAvailable = true;
@@ -466,6 +466,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
             networkIsAvailable = ConnectionUtils.isNetworkAvailable(this);
         }
         if (networkIsAvailable) {
+            hasGotStuckAtNetwork = false;
             startLoading();
             ThemeService.setMainActivity(MainActivity.this);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1038,6 +1039,10 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
         super.onStart();
         // Rescales the side pages whenever the screen becomes visible again.
         scaleLeftRightPagerViews(viewPager.getCurrentItem());
+        // onStop stopped the sync timeout; a sync still showing its dialog counts down again.
+        if (dialog != null && dialog.isShowing() && dialog.getDialogType() == 2 && !timer.isRunning()) {
+            timer.start();
+        }
     }
 
     private void refreshBadgeItemWithNumber() {

@@ -87,7 +87,12 @@ public class RequestUtils {
                         if (listener != null) {
                             String result = response.optString("result");
                             List<StoredTheme> model = StoredTheme.listStoredThemeFromJsonArrayString(result);
-                            listener.onSuccess(model.get(0));
+                            // An empty or missing list (an unknown or removed theme) is a failure.
+                            if (model.isEmpty()) {
+                                listener.onFailed();
+                            } else {
+                                listener.onSuccess(model.get(0));
+                            }
                         }
                     }
 

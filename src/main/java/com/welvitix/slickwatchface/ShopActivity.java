@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.GridView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -70,6 +71,8 @@ public class ShopActivity extends ActivityWrapper implements
     private ShopItemAdapter adapter;
 
     private ImageLoader imageLoader;
+
+    private RequestQueue imageRequestQueue;
 
     private static BitmapLruCache imageCache;
 
@@ -173,6 +176,7 @@ public class ShopActivity extends ActivityWrapper implements
     protected void onDestroy() {
         super.onDestroy();
         OttoUtils.unregister(this);
+        imageRequestQueue.stop();
     }
 
     @Override
@@ -290,7 +294,8 @@ public class ShopActivity extends ActivityWrapper implements
         if (imageCache == null) {
             imageCache = new BitmapLruCache();
         }
-        imageLoader = new ImageLoader(Volley.newRequestQueue(this), imageCache);
+        imageRequestQueue = Volley.newRequestQueue(this);
+        imageLoader = new ImageLoader(imageRequestQueue, imageCache);
     }
 
     /**
@@ -356,7 +361,8 @@ public class ShopActivity extends ActivityWrapper implements
 
     @Subscribe
     public void handleDownloadProgressEvent(final DownloadProgressEvent event) {
-        if (gridview != null) {
+        // The adapter exists only once billing setup has finished.
+        if (gridview != null && adapter != null) {
             for (int i = 0; i < adapter.getCount(); i++) {
                 ShopItem shopItem = (ShopItem) adapter.getItem(i);
                 if (shopItem == null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -169,7 +170,23 @@ public class PreviewsTest {
     }
 
     @Test
+    public void captainPreviewHourHandFollowsTheMinutes() throws Exception {
+        download(5);
+        View captain = widget(page(1));
+        assertEquals(30 * 13 + 2, captain.findViewById(R.id.image_hour).getRotation(), 0.01f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25)); // about 13:30
+        android.text.format.Time now = new android.text.format.Time();
+        now.setToNow();
+        assertEquals((int) (30 * now.hour + 0.5f * now.minute),
+                captain.findViewById(R.id.image_hour).getRotation(), 0.01f);
+    }
+
+    @Test
     public void wearShapeMessageSwitchesPreviewsAndWatchBackground() {
+        // A bonded device whose name is unavailable matches no known watch.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice("00:11:22:33:44:55")));
+        controller.pause().resume();
         // Once connected, the service has taken the paired watch's shape (none known: square).
         AppTestSupport.waitFor("the Play services connection",
                 () -> WatchfaceService.sharedService().getGoogleApiClient().isConnected());

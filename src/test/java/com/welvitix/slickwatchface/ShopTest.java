@@ -13,7 +13,9 @@ import android.widget.GridView;
 import com.welvitix.slickwatchface.database.DatabaseHelper;
 import com.welvitix.slickwatchface.database.QueryManager;
 import com.welvitix.slickwatchface.database.StoredTheme;
+import com.welvitix.slickwatchface.models.DownloadProgressEvent;
 import com.welvitix.slickwatchface.theme.ThemeDownloadManager;
+import com.welvitix.slickwatchface.utils.OttoUtils;
 import com.welvitix.slickwatchface.widgets.ShopItem;
 
 import org.junit.*;
@@ -86,6 +88,16 @@ public class ShopTest {
         shop = openShop(shop.getIntent());
         assertEquals(View.VISIBLE, shop.findViewById(R.id.theme_will_be_updated_tv).getVisibility());
         assertEquals(View.GONE, shop.findViewById(R.id.gridview).getVisibility());
+    }
+
+    @Test
+    public void downloadProgressBeforeBillingSetupLeavesTheShopUp() {
+        ThemeListTest.startAndWaitForBadge(main, "9");
+        // Created, not yet started: billing setup, which makes the grid's adapter, has not run.
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class).create();
+        OttoUtils.postEvent(new DownloadProgressEvent(StoredTheme.defaultTheme(), 0.5f, 1, false));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shop.destroy();
     }
 
     private static Dialog openRedeemDialog(ShopActivity shop, ShopItem item) {

@@ -23,7 +23,10 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -164,5 +167,30 @@ public class ThemeDownloadTest {
         DownloadImageTask.scheduleDownloadTheme(broken);
         AppTestSupport.waitFor("the failed event", () -> last != null && last.isFailed);
         assertEquals(1, last.numberOfDownloadedFile);
+    }
+
+    @Test
+    public void themeTheServerNoLongerHasReportsAFailedDownload() throws Exception {
+        // A themes server that answers a theme's details with an empty result list.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/theme/", exchange -> {
+            byte[] body = "{\"result\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("slickwatchface.themes.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            AtomicReference<Integer> failed = new AtomicReference<>();
+            ThemeDownloadDetailManager.DownloadDetailListener listener = (id, name) -> failed.set(id);
+            ThemeDownloadDetailManager.sharedInstance().setDelegate(listener);
+            ThemeDownloadDetailManager.sharedInstance().downloadTheme(digital(0));
+            AppTestSupport.waitFor("the failure", () -> failed.get() != null);
+            assertEquals(DIGITAL, (int) failed.get());
+        } finally {
+            System.setProperty("slickwatchface.themes.url", base);
+            server.stop(0);
+        }
     }
 }

@@ -13,6 +13,7 @@ import com.welvitix.slickwatchface.database.QueryManager;
 import com.welvitix.slickwatchface.database.StoredTheme;
 import com.welvitix.slickwatchface.storage.ExternalFileUtils;
 import com.welvitix.slickwatchface.theme.ThemeDownloadManager;
+import com.welvitix.slickwatchface.theme.ThemeManager;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** P2: the theme list refresh the options menu starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +99,17 @@ public class ThemeListTest {
         });
         assertEquals(alert, ShadowAlertDialog.getLatestAlertDialog());
         MainScreenTest.finish(controller);
+    }
+
+    @Test
+    public void eachRunOfThePipelineReportsItsOwnResultToItsOwnSubscriber() throws Exception {
+        putDownloadedTheme(7, "digital_top", true);
+        List<String> heard = new ArrayList<>();
+        ThemeManager.sharedManager((executor, ok, info) -> heard.add("first " + ok)).execute();
+        AppTestSupport.waitFor("the first run", () -> heard.size() == 1);
+        // The invalid theme is gone, so the next run passes, and only its own subscriber hears it.
+        ThemeManager.sharedManager((executor, ok, info) -> heard.add("second " + ok)).execute();
+        AppTestSupport.waitFor("the second run", () -> heard.size() >= 2);
+        assertEquals(List.of("first false", "second true"), heard);
     }
 }

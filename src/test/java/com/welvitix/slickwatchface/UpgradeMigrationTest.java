@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.welvitix.slickwatchface.database.*;
 import com.welvitix.slickwatchface.storage.ExternalFileUtils;
+import com.welvitix.slickwatchface.storage.MigrationUtils;
 
 import org.json.JSONArray;
 import org.junit.*;
@@ -93,5 +94,18 @@ public class UpgradeMigrationTest {
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals("8", activity.badgeTv.getText().toString());
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void oldFilesStayWhenTheyCannotBeSavedToTheNewPlace() throws Exception {
+        File old = new File(RuntimeEnvironment.getApplication().getDir("themes", Context.MODE_PRIVATE), "2/hour.png");
+        old.getParentFile().mkdirs();
+        Files.copy(new File(DATA, "ambient/hour.png").toPath(), old.toPath());
+        // Theme 2's new folder can't be made: a plain file stands where it goes.
+        File blocked = new File(ExternalFileUtils.getFilePathFromExternalStorage(), "data/2");
+        blocked.getParentFile().mkdirs();
+        Files.write(blocked.toPath(), new byte[0]);
+        MigrationUtils.migrateThemes();
+        assertTrue(old.exists());
     }
 }

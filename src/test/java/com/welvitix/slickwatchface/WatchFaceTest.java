@@ -10,6 +10,8 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.support.wearable.watchface.CanvasWatchFaceService;
+import android.text.format.Time;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
@@ -43,8 +46,10 @@ public class WatchFaceTest {
 
     @After
     public void tearDown() {
-        engine.onDestroy();
-        watch.destroy();
+        if (engine != null) {
+            engine.onDestroy();
+            watch.destroy();
+        }
     }
 
     @Test
@@ -76,6 +81,26 @@ public class WatchFaceTest {
         assertShowsWatchFile("6", "bg");
         engine.onAmbientModeChanged(true);
         assertShowsWatchFile("6", "bg_dimmed");
+    }
+
+    @Test
+    public void facesWaitForTheirThemeAndTheHourHandFollowsTheMinutes() {
+        for (int layout : new int[] {R.layout.galaxy, R.layout.captain, R.layout.ambient}) {
+            Widget face = (Widget) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(layout, null);
+            // A tick before the theme and weather are set (Ambient reloads its images on a new hour).
+            face.onTimeChanged(time(10, 0));
+            face.setThemeID(4);
+            face.setAttributes("snow", 0);
+            face.onTimeChanged(time(10, 0));
+            face.onTimeChanged(time(10, 30));
+            assertEquals(30 * 10 + 15, face.findViewById(R.id.image_hour).getRotation(), 0.01f);
+        }
+    }
+
+    private static Time time(int hour, int minute) {
+        Time time = new Time();
+        time.set(0, minute, hour, 3, 2, 2031);
+        return time;
     }
 
     private View widget() {

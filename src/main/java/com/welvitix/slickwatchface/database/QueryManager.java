@@ -212,8 +212,8 @@ public class QueryManager {
 
     private void deleteTheme(StoredTheme theme) {
         try {
-            Dao<StoredImage, Integer> image = databaseHelper.getDao(StoredImage.class);
-            DeleteBuilder<StoredImage, Integer> deleteBuilder = image.deleteBuilder();
+            Dao<StoredTheme, Integer> storedTheme = databaseHelper.getDao(StoredTheme.class);
+            DeleteBuilder<StoredTheme, Integer> deleteBuilder = storedTheme.deleteBuilder();
             deleteBuilder.where().eq("id", theme.getId());
             deleteBuilder.delete();
         } catch (SQLException e) {

@@ -49,7 +49,7 @@ public class TransferModel {
 
     public TransferModel(String locationName, Double longitude, Double latitude, String weather, Boolean autoLoction, int displayMode) {
 
-        init(locationName, latitude, longitude, weather, autoLoction, displayMode);
+        init(locationName, longitude, latitude, weather, autoLoction, displayMode);
     }
 
     private void init(String locationName, Double longitude, Double latitude, String weather, Boolean autoLoction, int displayMode) {

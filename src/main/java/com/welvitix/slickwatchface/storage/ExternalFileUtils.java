@@ -124,8 +124,7 @@ public class ExternalFileUtils {
         }
 
         String result = "";
-        try  {
-            DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(file));
+        try (DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(file))) {
             // The key is the theme id cast to a byte, so only its low 8 bits count. Ids 1 and 257
             // share the same key.
             byte[] encryptedData = DataEncoder.encode(imageData, (byte)localId);
@@ -256,11 +255,12 @@ public class ExternalFileUtils {
     }
 
     /**
-     * Sends the stored bytes as they are, still encoded; they are not decoded.
+     * Sends the stored bytes as they are, still encoded; they are not decoded. Null when the file
+     * is missing or unreadable.
      */
     public static Asset getAsset(int localId, String fullName) {
         File file = ExternalFileUtils.fileWithThemeIdAndShortName(localId, fullName);
         byte[] bytes = ExternalFileUtils.readFile(file.getAbsolutePath());
-        return Asset.createFromBytes(bytes);
+        return bytes == null ? null : Asset.createFromBytes(bytes);
     }
 }

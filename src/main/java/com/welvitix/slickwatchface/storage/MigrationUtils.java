@@ -23,6 +23,7 @@ public class MigrationUtils {
 
         ContextWrapper cw = new ContextWrapper(WatchfaceApplication.getContext());
         File saveFolder = cw.getDir("themes", Context.MODE_PRIVATE);
+        boolean allCopied = true;
 
 
         for (int i = 0; i < themeIdToCheck.length; i++) {
@@ -49,16 +50,22 @@ public class MigrationUtils {
                     String fullName = ExternalFileUtils.getShortNameFromUrl(shortName);
                     try {
                         byte[] imageData = ExternalFileUtils.readFile(file);
-                        ExternalFileUtils.saveImage(imageData, themeId, fullName);
+                        // saveImage gives "" when the image could not be written.
+                        if (ExternalFileUtils.saveImage(imageData, themeId, fullName).isEmpty()) {
+                            allCopied = false;
+                        }
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        allCopied = false;
                     }
                 }
             }
         }
 
-        // after save, we can delete old file
-        InternalStorage.cleanFiles(cw, "themes", "");
+        // after save, we can delete old file; if any copy failed, the old files stay so no image is lost
+        if (allCopied) {
+            InternalStorage.cleanFiles(cw, "themes", "");
+        }
     }
 }

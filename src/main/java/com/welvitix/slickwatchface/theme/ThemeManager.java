@@ -87,19 +87,22 @@ public class ThemeManager extends ThemeExecuteManager {
 				subscriber.executeFinished(executor, executeResult.get(), null);
 			}
 		}
+		// Each subscriber hears one run's result; the next run subscribes again.
+		subscribers.clear();
 		// The run is over: the next one starts again from the first step.
 		resetStuff();
 	}
 
 	@Override
 	protected void resetStuff() {
-		// Only the step index is rewound; executeResult keeps its value.
+		// The step index and the overall result start afresh for the next run.
 		currentStep = 0;
+		executeResult.set(true);
 	}
 
 	/**
 	 * The first call creates the singleton with this listener. Each later call adds one more
-	 * subscriber, and this class never removes any.
+	 * subscriber; notifyResult removes them all once they have the run's result.
 	 */
 	public static ThemeManager sharedManager(ThemeExecuteResultListener listener) {
 		synchronized (ThemeManager.class) {

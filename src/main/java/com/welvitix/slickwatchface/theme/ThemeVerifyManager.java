@@ -76,8 +76,8 @@ public class ThemeVerifyManager extends ThemeExecuteManager {
 	protected void notifyResult() {
 		synchronized (this) {
 			if (listener != null) {
-				// The list is emptied only by resetStuff, so ids from an earlier run still count
-				// as failures here.
+				// execute() empties the list through resetStuff before each run, so only this
+				// run's ids count as failures here.
 				listener.executeFinished(this, invalidThemeIds.isEmpty(), null);
 			}
 		}

@@ -19,6 +19,7 @@ import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 import com.welvitix.slickwatchface.wear.watchface.WatchfaceManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -181,8 +182,8 @@ public class AssetDownloaderService extends WearableListenerService {
 			if (themeFiles != null && success) {
 				int numberOfItems = 0;
 
-				// A missing or undecodable asset marks failure, but the loop carries on with the
-				// remaining files.
+				// A missing, undecodable or unsaved asset marks failure, but the loop carries on
+				// with the remaining files.
 				for (String imageKey : themeFiles) {
 					Timber.d(TAG + " - Receiving asset: " + imageKey);
 					final Asset themeAsset = dataMapItem.getDataMap().getAsset(imageKey);
@@ -198,7 +199,11 @@ public class AssetDownloaderService extends WearableListenerService {
 							success = false;
 						} else {
 							Timber.d(TAG + " - Receiving asset: " + imageKey + " completed!");
-							InternalStorage.saveBitmap(this, InternalStorage.THEMES_BASE_DIRECTORY_NAME, themeID + "/" + imageKey, bitmap);
+							if (InternalStorage.saveBitmap(this, InternalStorage.THEMES_BASE_DIRECTORY_NAME, themeID + "/" + imageKey, bitmap) == null) {
+								Timber.e(TAG + " - Saving asset failed: " + imageKey);
+								success = false;
+								continue;
+							}
 							numberOfItems++;
 							// Percentage of listed files saved so far, e.g. 3 of 4 gives 75.
 							// Failed files never count, so progress stays below 100 when any file
@@ -349,7 +354,12 @@ public class AssetDownloaderService extends WearableListenerService {
             return null;
         }
         
-        // decode the stream into a bitmap
-        return BitmapFactory.decodeStream(assetInputStream);
+        // decode the stream into a bitmap; closing the stream releases the asset's descriptor
+        try (InputStream stream = assetInputStream) {
+            return BitmapFactory.decodeStream(stream);
+        } catch (IOException e) {
+            Timber.e(TAG + " - Closing the asset stream failed.");
+            return null;
+        }
     }
 }

@@ -31,15 +31,17 @@ public class InternalStorage {
 			mypath.getParentFile().mkdirs();
 		}
 
-		FileOutputStream fos = null;
-		try {
-			fos = new FileOutputStream(mypath);
-			// Use the compress method on the BitMap object to write image to the OutputStream
-			bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		try (FileOutputStream fos = new FileOutputStream(mypath)) {
+			// Use the compress method on the BitMap object to write image to the OutputStream;
+			// it gives false when the write fails
+			if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+				return null;
+			}
 			fos.close();
 		} catch (Exception e) {
-			// Errors are only logged; the caller gets the base path either way.
+			// A failed write gives null, so the caller does not take the image as saved.
 			e.printStackTrace();
+			return null;
 		}
 		return directory.getAbsolutePath();
 	}

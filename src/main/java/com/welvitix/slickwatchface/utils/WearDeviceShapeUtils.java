@@ -49,7 +49,7 @@ public class WearDeviceShapeUtils {
                     for (String key : devicesShapeMapping.keySet()) {
                         // This is a substring match, so any name containing a key counts, e.g.
                         // "Moto 360 ABCD" reads as round.
-                        if (deviceName.contains(key)) {
+                        if (deviceName != null && deviceName.contains(key)) {
                             deviceShape = devicesShapeMapping.get(key);
                             return deviceShape;
                         }
@@ -76,7 +76,7 @@ public class WearDeviceShapeUtils {
                     String deviceName = device.getName();
 
                     for (String key : devicesShapeMapping.keySet()) {
-                        if (deviceName.contains(key)) {
+                        if (deviceName != null && deviceName.contains(key)) {
                             return deviceName;
                         }
                     }

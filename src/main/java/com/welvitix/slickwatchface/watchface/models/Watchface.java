@@ -30,9 +30,10 @@ public class Watchface implements IWatchfaceWidget {
     protected static final String DIMMED_KEYWORD = "dimmed";
 
     private LruCache<String, Bitmap> cachedBitmap;
+    private Context context;
     private int themeID;
     /**
-     * Filled once in the constructor. Every lookup scans this list in the order
+     * Filled in the constructor and again by setThemeID. Every lookup scans this list in the order
      * InternalStorage.getFiles returned it, and "first match" means first in that order.
      */
     private List<File> allAssetFiles;
@@ -46,6 +47,7 @@ public class Watchface implements IWatchfaceWidget {
      * @param themeID used to load a different "theme" for the watch face
      */
     public Watchface(Context context, int themeID) {
+        this.context = context;
         this.themeID = themeID;
         allAssetFiles = Arrays.asList(InternalStorage.getFiles(
                 context,
@@ -187,6 +189,9 @@ public class Watchface implements IWatchfaceWidget {
     @Override
     public void setThemeID(int id) {
         themeID = id;
+        // Another theme has its own files; the old theme's bitmaps are dropped with its list.
+        allAssetFiles = Arrays.asList(InternalStorage.getFiles(context, "themes", String.valueOf(themeID)));
+        cachedBitmap.evictAll();
     }
 
     @Override

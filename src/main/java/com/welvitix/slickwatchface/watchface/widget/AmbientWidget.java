@@ -66,6 +66,8 @@ public class AmbientWidget extends Widget {
             // 6 degrees per minute. For example, minute 45 gives 270.
             int rotMin = 6 * mTime.minute;
             imgMinute.setRotation(rotMin);
+            // The hour hand advances with the minutes too.
+            imgHour.setRotation((int) (6 * 5 * mTime.hour + 0.5f * mTime.minute));
         }
     }
 

@@ -56,10 +56,9 @@ public class CaptainWidget extends Widget {
             int rotMin = 6 * mTime.minute;
             imgMinute.setRotation(rotMin);
         }
-        if (mOldTime.hour != mTime.hour) {
+        if (mOldTime.minute != mTime.minute || mOldTime.hour != mTime.hour) {
             // 30 degrees per hour plus half a degree per minute, truncated. For example, 9:40
-            // gives 270 + 20 = 290. It is set only on an hour change, using the minute at that
-            // moment.
+            // gives 270 + 20 = 290, so it advances with the minutes.
             int rotHr = (int) (6 * 5 * mTime.hour + 0.5f * mTime.minute);
             imgHour.setRotation(rotHr);
         }

@@ -53,9 +53,8 @@ public class GalaxyWidget extends Widget {
 
     @Override
     protected void rotateHands() {
-        if (mOldTime.hour != mTime.hour) {
-            // 30 degrees per hour plus 0.5 per minute, truncated. It is updated only when the hour
-            // changes.
+        if (mOldTime.minute != mTime.minute || mOldTime.hour != mTime.hour) {
+            // 30 degrees per hour plus 0.5 per minute, truncated, so it advances with the minutes.
             int rotHr = (int) (6 * 5 * mTime.hour + 0.5f * mTime.minute);
             imgHour.setRotation(rotHr);
         }

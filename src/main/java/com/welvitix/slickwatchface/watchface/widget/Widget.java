@@ -134,8 +134,9 @@ public class Widget extends FrameLayout implements IWatchfaceWidget {
 
     public void onTimeChanged(Time time) {
         Log.d(TAG, "onTimeChanged, mInflated=" + mInflated);
-        // Only inflation is checked here, not isReady.
-        if (mInflated) {
+        // Subclasses may reload images on a tick, so nothing turns before the theme and weather
+        // are known; mOldTime stays unset until then, so the first tick after draws everything.
+        if (isReady()) {
             mTime = time;
             Log.d(TAG, "rotateHands, mOldTime={" + mOldTime.hour+":"+mOldTime.minute+":"+mOldTime.second + "}, mTime={" + mTime.hour+":"+mTime.minute+":"+mTime.second +"}");
             // rotateHands compares mOldTime with mTime, so the copy must follow it. mTime keeps

@@ -8,7 +8,7 @@ import com.welvitix.slickwatchface.storage.ExternalFileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Used to load Bitmap from file, optionally decoding encoded file data first.
@@ -22,14 +22,12 @@ public class BitmapBuilder {
      * @return Bitmap object for the given file, or null if the file is not found
      */
     public static Bitmap buildBitmap(File file) {
-        FileInputStream fis;
         Bitmap bitmap = null;
-        try {
-            // The result is null both when the file is missing and when BitmapFactory cannot
-            // decode its contents.
-            fis = new FileInputStream(file);
+        // The result is null both when the file is missing and when BitmapFactory cannot decode
+        // its contents. The stream is closed either way.
+        try (FileInputStream fis = new FileInputStream(file)) {
             bitmap = BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

@@ -27,14 +27,17 @@ public class InternalStorage {
             mypath.getParentFile().mkdirs();
         }
 
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(mypath);
-            // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        try (FileOutputStream fos = new FileOutputStream(mypath)) {
+            // Use the compress method on the BitMap object to write image to the OutputStream;
+            // it gives false when the write fails
+            if (!bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                return null;
+            }
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write gives null, so a caller does not take the image as saved.
+            return null;
         }
         // This is the folder path, not the path of the saved file.
         return directory.getAbsolutePath();

@@ -78,11 +78,10 @@ public class CaptainWidget extends Widget {
         }
         mOldMinute = minute;
 
-        // The hour hand is set only on the first call, a refresh or an hour change. Set at 9:00 to
-        // 270, it stays there until 10:00 even though rotHr at 9:30 is 285.
+        // The hour hand advances with the minutes: 270 at 9:00, 285 at 9:30.
         if (mInvalidated || mOldHour == -1) {
             imgHour.setRotation(rotHr);
-        } else if (mOldHour != hour) {
+        } else {
             // Hour rotation
             imgHour.setRotation(rotHr);
         }
