@@ -174,7 +174,8 @@ public class PreviewsTest {
         download(5);
         View captain = widget(page(1));
         assertEquals(30 * 13 + 2, captain.findViewById(R.id.image_hour).getRotation(), 0.01f);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25)); // about 13:30
+        // To about 13:30:30, halfway between the minute ticks.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(25).plusSeconds(30));
         android.text.format.Time now = new android.text.format.Time();
         now.setToNow();
         assertEquals((int) (30 * now.hour + 0.5f * now.minute),

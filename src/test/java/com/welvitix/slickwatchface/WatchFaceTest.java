@@ -14,6 +14,7 @@ import android.text.format.Time;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
@@ -95,6 +96,15 @@ public class WatchFaceTest {
             face.onTimeChanged(time(10, 30));
             assertEquals(30 * 10 + 15, face.findViewById(R.id.image_hour).getRotation(), 0.01f);
         }
+    }
+
+    @Test
+    public void goatYearShowsTheRainGlyphInLightRain() {
+        Widget face = (Widget) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.goat_year, null);
+        face.setThemeID(9);
+        face.setAttributes("lightrain", 0); // the phone's name for rain (weather icon 10d)
+        face.onTimeChanged(time(10, 0));
+        assertEquals("c", ((TextView) face.findViewById(R.id.text_weather)).getText().toString());
     }
 
     private static Time time(int hour, int minute) {

@@ -21,14 +21,14 @@ public class GoatYearWatchface extends Watchface {
         weatherASCIIMapping = new HashMap<>();
         weatherASCIIMapping.put("day_clearsky", "a");
         weatherASCIIMapping.put("day_night_snow", "b");
-        weatherASCIIMapping.put("day_night_rain", "c");
+        weatherASCIIMapping.put("day_night_lightrain", "c");
         weatherASCIIMapping.put("day_night_thunderstorm", "d");
         weatherASCIIMapping.put("day_fewclouds", "e");
         weatherASCIIMapping.put("night_fewclouds", "f");
         weatherASCIIMapping.put("day_night_wind", "g");
         weatherASCIIMapping.put("night_clearsky", "h");
-        weatherASCIIMapping.put("day_fog", "i");
-        weatherASCIIMapping.put("night_fog", "j");
+        weatherASCIIMapping.put("day_mist", "i");
+        weatherASCIIMapping.put("night_mist", "j");
         weatherASCIIMapping.put("day_night_showerrain", "k");
         weatherASCIIMapping.put("day_night_scatteredclouds", "l");
 
@@ -67,14 +67,14 @@ public class GoatYearWatchface extends Watchface {
 
     /**
      * An entry matches when both the weather and the day/night token are among its underscore- or
-     * dot-split parts. For example ("fog", "night") matches only night_fog, giving "j".
+     * dot-split parts. For example ("mist", "night") matches only night_mist, giving "j".
      */
     public String getWeatherASCII(String weather, int hour){
         List<String> key = Arrays.asList(
                 weather, dayNightKey(hour));
         for (String keyEntry : weatherASCIIMapping.keySet()){
-            // Splitting on "[_.]" turns "day_night_rain" into [day, night, rain], so rain matches
-            // it by day or by night.
+            // Splitting on "[_.]" turns "day_night_lightrain" into [day, night, lightrain], so
+            // lightrain matches it by day or by night.
             List<String> keys = Arrays.asList(keyEntry.split("[_.]"));
 
             boolean match = true;

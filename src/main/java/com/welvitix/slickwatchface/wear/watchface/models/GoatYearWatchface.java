@@ -12,7 +12,7 @@ public class GoatYearWatchface extends Watchface {
 
     /**
      * Keys are tags joined with "_". Keys containing both "day" and "night" match at either time,
-     * so "day_night_rain" covers rain at any hour.
+     * so "day_night_lightrain" covers light rain at any hour.
      */
     private static final HashMap<String, String> weatherASCIIMapping = new HashMap<>();
     private static final HashMap<String, String> hourTextColorMap;
@@ -21,14 +21,14 @@ public class GoatYearWatchface extends Watchface {
     static {
         weatherASCIIMapping.put("day_clearsky", "a");
         weatherASCIIMapping.put("day_night_snow", "b");
-        weatherASCIIMapping.put("day_night_rain", "c");
+        weatherASCIIMapping.put("day_night_lightrain", "c");
         weatherASCIIMapping.put("day_night_thunderstorm", "d");
         weatherASCIIMapping.put("day_fewclouds", "e");
         weatherASCIIMapping.put("night_fewclouds", "f");
         weatherASCIIMapping.put("day_night_wind", "g");
         weatherASCIIMapping.put("night_clearsky", "h");
-        weatherASCIIMapping.put("day_fog", "i");
-        weatherASCIIMapping.put("night_fog", "j");
+        weatherASCIIMapping.put("day_mist", "i");
+        weatherASCIIMapping.put("night_mist", "j");
         weatherASCIIMapping.put("day_night_showerrain", "k");
         weatherASCIIMapping.put("day_night_scatteredclouds", "l");
 
