@@ -32,6 +32,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubserver.StubServer;
+
 /** P4: a free theme downloaded from the shop, verified; DownloadImageTask's resume and failure rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDownloadTest {
@@ -180,7 +182,7 @@ public class ThemeDownloadTest {
             exchange.close();
         });
         server.start();
-        System.setProperty("slickwatchface.themes.url", "http://127.0.0.1:" + server.getAddress().getPort());
+        System.setProperty(StubServer.THEMES_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             AtomicReference<Integer> failed = new AtomicReference<>();
             ThemeDownloadDetailManager.DownloadDetailListener listener = (id, name) -> failed.set(id);
@@ -189,7 +191,7 @@ public class ThemeDownloadTest {
             AppTestSupport.waitFor("the failure", () -> failed.get() != null);
             assertEquals(DIGITAL, (int) failed.get());
         } finally {
-            System.setProperty("slickwatchface.themes.url", base);
+            System.setProperty(StubServer.THEMES_URL_PROPERTY, base);
             server.stop(0);
         }
     }

@@ -24,7 +24,6 @@ public class CaptainWidget extends Widget {
     @InjectView(R.id.image_background)
     ImageView imgBackground;
     private int mOldMinute = -1;
-    private int mOldHour = -1;
 
     public CaptainWidget(Context context) {
         super(context);
@@ -78,14 +77,9 @@ public class CaptainWidget extends Widget {
         }
         mOldMinute = minute;
 
-        // The hour hand advances with the minutes: 270 at 9:00, 285 at 9:30.
-        if (mInvalidated || mOldHour == -1) {
-            imgHour.setRotation(rotHr);
-        } else {
-            // Hour rotation
-            imgHour.setRotation(rotHr);
-        }
-        mOldHour = hour;
+        // Hour rotation, on every call, so the hand advances with the minutes: 270 at 9:00, 285
+        // at 9:30.
+        imgHour.setRotation(rotHr);
     }
 
     @Override
