@@ -29,7 +29,7 @@ import java.nio.file.*;
 import java.time.Duration;
 import java.util.*;
 
-/** P10, P11: Apply on the main screen, through the data layer stand-in to the watch. */
+/** Apply on the main screen, through the data layer stand-in to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyToWatchTest {
 

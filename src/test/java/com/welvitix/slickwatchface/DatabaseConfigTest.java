@@ -14,7 +14,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** P16: DatabaseConfigUtils.main writes the ORM config (R.raw.ormlite_config) that DatabaseHelper loads. */
+/** DatabaseConfigUtils.main writes the ORM config (R.raw.ormlite_config) that DatabaseHelper loads. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseConfigTest {
 

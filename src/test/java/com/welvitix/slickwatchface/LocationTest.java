@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** P6: manual city through LocationActivity, and the auto-location switch. */
+/** The manual city through LocationActivity, and the auto-location switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

@@ -23,7 +23,7 @@ import java.lang.reflect.Field;
 
 import stubserver.StubServer;
 
-/** P1 start, P7 24-hour switch, P13 push registration. */
+/** The app's start, the 24-hour switch and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

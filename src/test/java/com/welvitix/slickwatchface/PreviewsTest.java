@@ -40,7 +40,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Issue 7: P15 previews, P7 24-hour switch in the preview, P12 watch shape. */
+/** The watch-face previews, the 24-hour switch in the preview and the watch shape. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewsTest {
     /** By stub server theme id (= its layout): the theme's data folder and its preview widget. */

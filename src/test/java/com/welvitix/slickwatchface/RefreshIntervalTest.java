@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P8: the refresh-interval dialog, the TaskService alarm, and what TaskService pushes to the watch. */
+/** The refresh-interval dialog, the TaskService alarm, and what TaskService pushes to the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshIntervalTest {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-/** P3 shop list, P5 buying a priced theme. */
+/** The shop list and buying a priced theme. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
-/** P4: a free theme downloaded from the shop, verified; DownloadImageTask's resume and failure rules. */
+/** A free theme downloaded from the shop, verified; DownloadImageTask's resume and failure rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDownloadTest {
 

@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P2: the theme list refresh the options menu starts. */
+/** The theme list refresh the options menu starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeListTest {
 

@@ -27,7 +27,7 @@ import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** P14: upgrade from database version 1 with the old private theme files. */
+/** The upgrade from database version 1 with the old private theme files. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeMigrationTest {
 

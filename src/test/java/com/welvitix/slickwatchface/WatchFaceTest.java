@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 
-/** W3: SlickWatchFaceService's engine drawing the watch's theme, the host played here. */
+/** SlickWatchFaceService's engine drawing the watch's theme, the host played here. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "watch")
 public class WatchFaceTest {

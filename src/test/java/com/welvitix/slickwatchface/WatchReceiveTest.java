@@ -16,7 +16,7 @@ import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** W1 and W2: the watch side (AssetDownloaderService) answering the phone's items. */
+/** The watch side (AssetDownloaderService) answering the phone's items. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchReceiveTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P9: the weather reply stored and handed to the preview, a failed request; P2's retry when the network returns. */
+/** The weather reply stored and handed to the preview, a failed request, and the theme list's retry when the network returns. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
