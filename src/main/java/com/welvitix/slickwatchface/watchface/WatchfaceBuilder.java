@@ -24,9 +24,9 @@ public class WatchfaceBuilder {
      * Any value with no case of its own, including THEME_LAYOUT_UNKNOWN (-1), falls through to the
      * shine layout.
      */
-    public static int getWatchfaceLayoutResId(int resLayoutId) {
+    public static int getWatchfaceLayoutResId(int themeLayout) {
         int resourceID;
-        switch(resLayoutId) {
+        switch(themeLayout) {
             case WatchfaceManager.THEME_LAYOUT_WINDOW:
                 resourceID = R.layout.window;
                 break;
@@ -69,9 +69,9 @@ public class WatchfaceBuilder {
      * Keep in step with getWatchfaceLayoutResId: an unknown layout also ends at ShineWatchface
      * here, so the pair stays consistent.
      */
-    public static Watchface buildWatchface(Context context, int resLayoutId, int themeId) {
+    public static Watchface buildWatchface(Context context, int themeLayout, int themeId) {
         Watchface watchface;
-        switch(resLayoutId) {
+        switch(themeLayout) {
             case WatchfaceManager.THEME_LAYOUT_WINDOW:
                 watchface = new WindowWatchface(context, themeId);
                 break;

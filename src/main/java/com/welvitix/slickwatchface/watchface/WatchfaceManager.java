@@ -110,21 +110,21 @@ public class WatchfaceManager {
      * Layout, id and name are written in one commit, so they are stored together or not at all.
      * The call is synchronous and returns false if the write failed.
      */
-    public boolean updateThemeSettings(int themeID, int themeLayout, String text) {
+    public boolean updateThemeSettings(int themeID, int themeLayout, String themeName) {
         SharedPreferences preferences = mContext.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = preferences.edit();
 
         sharedPreferencesEditor.putInt(THEME_LAYOUT_PREFERENCE_KEY, themeLayout);
         sharedPreferencesEditor.putInt(THEME_ID_PREFERENCE_KEY, themeID);
-        sharedPreferencesEditor.putString(THEME_NAME_PREFERENCE_KEY, text);
+        sharedPreferencesEditor.putString(THEME_NAME_PREFERENCE_KEY, themeName);
         return sharedPreferencesEditor.commit();
     }
 
-    public boolean updateWeatherSettings(String text) {
+    public boolean updateWeatherSettings(String weatherName) {
         SharedPreferences preferences = mContext.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = preferences.edit();
 
-        sharedPreferencesEditor.putString(WEATHER_NAME_PREFERENCE_KEY, text);
+        sharedPreferencesEditor.putString(WEATHER_NAME_PREFERENCE_KEY, weatherName);
         return sharedPreferencesEditor.commit();
     }
 

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.watchface.models.AmbientWatchface;
 
 /**
@@ -34,7 +35,7 @@ public class AmbientWidget extends Widget {
 
     @Override
     public int getLayoutId() {
-        return 2;
+        return WatchfaceManager.THEME_LAYOUT_AMBIENT;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.watchface.models.CaptainWatchface;
 
 /**
@@ -32,7 +33,7 @@ public class CaptainWidget extends Widget {
 
     @Override
     public int getLayoutId() {
-        return 5;
+        return WatchfaceManager.THEME_LAYOUT_CAPTAIN;
     }
 
     @Override

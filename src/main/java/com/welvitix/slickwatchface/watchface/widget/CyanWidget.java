@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.watchface.models.CyanWatchface;
 
 import java.text.SimpleDateFormat;
@@ -43,7 +44,7 @@ public class CyanWidget extends Widget {
 
     @Override
     public int getLayoutId() {
-        return 8;
+        return WatchfaceManager.THEME_LAYOUT_CYAN;
     }
 
     @Override
@@ -90,8 +91,7 @@ public class CyanWidget extends Widget {
      * @param date   Current time and date
      */
     private void onMinuteChanged(Date date) {
-        // 1 selects the 24-hour format
-        if (mTimeFormat == 1){
+        if (mTimeFormat == WatchfaceManager.TIME_FORMAT_24H){
             timeFormat = new SimpleDateFormat("HH:mm");
         }else{
             // "hh" is a 12-hour clock with no AM/PM marker. For example, 15:07 shows as 03:07.

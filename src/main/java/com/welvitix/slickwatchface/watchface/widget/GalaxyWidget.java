@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.watchface.models.GalaxyWatchface;
 
 /**
@@ -34,7 +35,7 @@ public class GalaxyWidget extends Widget {
 
     @Override
     public int getLayoutId() {
-        return 4;
+        return WatchfaceManager.THEME_LAYOUT_GALAXY;
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.watchface.models.GoatYearWatchface;
 
 import java.text.SimpleDateFormat;
@@ -68,7 +69,7 @@ public class GoatYearWidget extends Widget {
      */
     @Override
     public int getLayoutId() {
-        return 9;
+        return WatchfaceManager.THEME_LAYOUT_GOAT_YEAR;
     }
 
     @Override
@@ -117,8 +118,7 @@ public class GoatYearWidget extends Widget {
      * "hh" is 12-hour with a leading zero: 13:05 shows as 01:05.
      */
     private void onMinuteChanged(Date date) {
-        // Time format 1 means 24-hour clock
-        if (mTimeFormat == 1) {
+        if (mTimeFormat == WatchfaceManager.TIME_FORMAT_24H) {
             timeFormat = new SimpleDateFormat("HH:mm");
         }
         else {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.watchface.models.ShineWatchface;
 
 public class ShineWidget extends Widget {
@@ -41,7 +42,7 @@ public class ShineWidget extends Widget {
      */
     @Override
     public int getLayoutId() {
-        return 0;
+        return WatchfaceManager.THEME_LAYOUT_SHINE;
     }
 
     @Override
@@ -65,7 +66,7 @@ public class ShineWidget extends Widget {
 
             // 6 degrees per minute: minute 15 gives 90 degrees. The shadow gets the same angle so
             // it stays under the hand.
-            int rotMin = (int)(mTime.minute * 6);
+            int rotMin = mTime.minute * 6;
             imgMinute.setRotation(rotMin);
             imgMinuteShadow.setRotation(rotMin);
         }

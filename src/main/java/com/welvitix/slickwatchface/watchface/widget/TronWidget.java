@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.watchface.models.TronWatchface;
 
 public class TronWidget extends Widget {
@@ -32,7 +33,7 @@ public class TronWidget extends Widget {
 
     @Override
     public int getLayoutId() {
-        return 3;
+        return WatchfaceManager.THEME_LAYOUT_TRON;
     }
 
     @Override
@@ -59,7 +60,7 @@ public class TronWidget extends Widget {
             setImageResources();
         }
         if (mOldTime.minute != mTime.minute) {
-            int rotMin = (int)(mTime.minute * 6);
+            int rotMin = mTime.minute * 6;
             imgMinute.setRotation(rotMin);
         }
         // The second hand moves on every call, using the system clock's milliseconds for a smooth
@@ -72,8 +73,7 @@ public class TronWidget extends Widget {
     @Override
     protected void setImageResources() {
         TronWatchface watchface = (TronWatchface)mWatchface;
-        // Time format 1 means 24-hour clock
-        boolean enabled24H = (mTimeFormat == 1 ? true : false);
+        boolean enabled24H = mTimeFormat == WatchfaceManager.TIME_FORMAT_24H;
         imgBackground.setImageBitmap(watchface.getBackground(!mActive));
         imgSecond.setImageBitmap(watchface.getSecond(!mActive));
         imgMinute.setImageBitmap(watchface.getMinute(!mActive));

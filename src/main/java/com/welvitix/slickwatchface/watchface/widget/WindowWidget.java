@@ -17,6 +17,7 @@ import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
 import com.welvitix.slickwatchface.controls.SeeThroughTextView;
+import com.welvitix.slickwatchface.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.watchface.models.WindowWatchface;
 
 import java.text.SimpleDateFormat;
@@ -79,7 +80,7 @@ public class WindowWidget extends Widget {
 
     @Override
     public int getLayoutId() {
-        return 1;
+        return WatchfaceManager.THEME_LAYOUT_WINDOW;
     }
 
     @Override
@@ -135,8 +136,7 @@ public class WindowWidget extends Widget {
      */
     private void onMinuteChanged(Date date) {
         SimpleDateFormat dateFormat;
-        // Time format 1 means 24-hour clock
-        if (mTimeFormat == 1) {
+        if (mTimeFormat == WatchfaceManager.TIME_FORMAT_24H) {
             dateFormat = new SimpleDateFormat("HH:mm\nMMM dd, yyyy");
         }
         else {
