@@ -108,8 +108,7 @@ public class WatchfaceManager {
      */
     public int getThemeID() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        int id = sharedPreferences.getInt(THEME_ID_PREFERENCE_KEY, THEME_ID_UNKNOWN);
-        return id;
+        return sharedPreferences.getInt(THEME_ID_PREFERENCE_KEY, THEME_ID_UNKNOWN);
     }
 
     /**
@@ -117,8 +116,7 @@ public class WatchfaceManager {
      */
     public int getThemeLayout() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        int id = sharedPreferences.getInt(THEME_LAYOUT_PREFERENCE_KEY, THEME_LAYOUT_UNKNOWN);
-        return id;
+        return sharedPreferences.getInt(THEME_LAYOUT_PREFERENCE_KEY, THEME_LAYOUT_UNKNOWN);
     }
 
     /**
@@ -126,22 +124,19 @@ public class WatchfaceManager {
      */
     public String getThemeName() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        String theme_name = sharedPreferences.getString(THEME_NAME_PREFERENCE_KEY, THEME_NAME_UNKNOWN);
-        return theme_name;
+        return sharedPreferences.getString(THEME_NAME_PREFERENCE_KEY, THEME_NAME_UNKNOWN);
     }
 
     public String getWeatherName() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-        String weather_name = sharedPreferences.getString(WEATHER_NAME_PREFERENCE_KEY, WEATHER_NAME_UNKNOWN);
-        return weather_name;
+        return sharedPreferences.getString(WEATHER_NAME_PREFERENCE_KEY, WEATHER_NAME_UNKNOWN);
     }
 
     public int getTimeFormat() {
         SharedPreferences sharedPreferences = mContext.getSharedPreferences(SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
         // Defaults to 12h. Because updateTimeFormatSettings rejects TIME_FORMAT_UNKNOWN, values
         // saved through this class are never -1.
-        int timeFormat = sharedPreferences.getInt(TIME_FORMAT_PREFERENCE_KEY, TIME_FORMAT_12H);
-        return timeFormat;
+        return sharedPreferences.getInt(TIME_FORMAT_PREFERENCE_KEY, TIME_FORMAT_12H);
     }
 
     public boolean updateThemeSettings(int theme_id, int theme_layout, String theme_name) {

@@ -84,10 +84,10 @@ public class GoatYearWatchface extends Watchface {
             boolean found = true;
             // Splitting on "_" or "." turns "night_fewclouds" into [night, fewclouds], and every
             // requested tag must be among them.
-            List<String> mTags = Arrays.asList(key.split("[_.]"));
+            List<String> keyTags = Arrays.asList(key.split("[_.]"));
             if (found && tags != null) {
                 for (String tag : tags) {
-                    if (!mTags.contains(tag)) {
+                    if (!keyTags.contains(tag)) {
                         found = false;
                         break;
                     }

@@ -101,8 +101,8 @@ public class AmbientWidget extends Widget {
     protected void setImageResources() {
         AmbientWatchface watch = (AmbientWatchface) mWatchface;
         // !mActive selects the dimmed asset variants.
-        imgBackground.setImageBitmap(watch.getBackground((int) mTime.get(Calendar.HOUR_OF_DAY), !mActive));
-        imgWeather.setImageBitmap(watch.getWeatherIcon(mWeatherName, (int) mTime.get(Calendar.HOUR_OF_DAY), !mActive));
+        imgBackground.setImageBitmap(watch.getBackground(mTime.get(Calendar.HOUR_OF_DAY), !mActive));
+        imgWeather.setImageBitmap(watch.getWeatherIcon(mWeatherName, mTime.get(Calendar.HOUR_OF_DAY), !mActive));
         imgClock.setImageBitmap(watch.getClock(!mActive));
 
         imgMinute.setImageBitmap(watch.getMinute(!mActive));

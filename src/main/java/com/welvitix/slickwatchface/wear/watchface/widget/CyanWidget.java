@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.wear.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.wear.watchface.models.CyanWatchface;
 import com.welvitix.slickwatchface.wear.watchface.models.Watchface;
 
@@ -78,12 +79,11 @@ public class CyanWidget extends Widget {
         CyanWatchface watch = (CyanWatchface) mWatchface;
         // The background depends on weather and hour, so a weather change shows only on the next
         // hour change or refresh.
-        backgroundImageView.setImageBitmap(watch.getBackground(mWeatherName, (int) mTime.get(Calendar.HOUR_OF_DAY), !mActive));
+        backgroundImageView.setImageBitmap(watch.getBackground(mWeatherName, mTime.get(Calendar.HOUR_OF_DAY), !mActive));
     }
 
     @Override
     protected void rotateHands(final int hour, final int minute, final int second) {
-        // Update the texts on first call, refresh or minute change
         if (mInvalidated || mOldMinute == -1 || mOldMinute != minute) {
             // Text is refreshed on the first call, a forced refresh or a new minute.
             onMinuteChanged(mTime.getTime());
@@ -103,7 +103,7 @@ public class CyanWidget extends Widget {
      * "hh" gives 01..12 with no AM/PM marker, so 0:05 shows "12:05".
      */
     private void onMinuteChanged(Date time) {
-        if(mTimeFormat == 1){ // 24Hours
+        if(mTimeFormat == WatchfaceManager.TIME_FORMAT_24H){ // 24Hours
             timeFormat = new SimpleDateFormat("HH:mm");
         }else{
             timeFormat = new SimpleDateFormat("hh:mm");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.wear.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.wear.watchface.models.DigitalWatchface;
 import com.welvitix.slickwatchface.wear.watchface.models.Watchface;
 
@@ -78,7 +79,6 @@ public class DigitalWidget extends Widget {
 
     @Override
     protected void rotateHands(final int hour, final int minute, final int second) {
-        // Update the texts on first call, refresh or minute change
         if (mInvalidated || mOldMinute == -1 || mOldMinute != minute) {
             // Text is refreshed on the first call, a forced refresh or a new minute.
             onMinuteChanged(mTime.getTime());
@@ -100,7 +100,7 @@ public class DigitalWidget extends Widget {
      * "hh" gives 01..12 with no AM/PM marker, so 0:05 shows "12:05".
      */
     private void onMinuteChanged(Date time) {
-        if(mTimeFormat == 1){ // 24Hours
+        if(mTimeFormat == WatchfaceManager.TIME_FORMAT_24H){ // 24Hours
             timeFormat = new SimpleDateFormat("HH:mm");
         }else{
             timeFormat = new SimpleDateFormat("hh:mm");

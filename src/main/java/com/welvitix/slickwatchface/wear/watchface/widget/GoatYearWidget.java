@@ -12,6 +12,7 @@ import android.widget.TextView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.wear.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.wear.watchface.models.GoatYearWatchface;
 import com.welvitix.slickwatchface.wear.watchface.models.Watchface;
 
@@ -170,7 +171,7 @@ public class GoatYearWidget extends Widget {
     private void onMinuteChanged(Date date) {
 
         /* Pick 24-hour or 12-hour time format */
-        if (mTimeFormat == 1) {
+        if (mTimeFormat == WatchfaceManager.TIME_FORMAT_24H) {
             // mTimeFormat 1 selects 24-hour; any other value gives 12-hour "hh" with no AM/PM, so
             // 15:07 shows 03:07. The formatter is rebuilt each minute, so a format change appears
             // at the next minute.

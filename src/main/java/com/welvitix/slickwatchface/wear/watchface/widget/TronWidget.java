@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
+import com.welvitix.slickwatchface.wear.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.wear.watchface.models.TronWatchface;
 import com.welvitix.slickwatchface.wear.watchface.models.Watchface;
 
@@ -171,7 +172,7 @@ public class TronWidget extends Widget {
         int hour = mTime.get(Calendar.HOUR_OF_DAY);
 
         /* Whether 24-hour format is enabled */
-        boolean isTwentyFourHour = mTimeFormat == 1;
+        boolean isTwentyFourHour = mTimeFormat == WatchfaceManager.TIME_FORMAT_24H;
 
         /* Load: background */
         imgBackground.setImageBitmap(watchface.getBackground(!mActive));

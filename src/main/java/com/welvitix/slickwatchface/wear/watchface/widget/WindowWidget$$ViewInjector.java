@@ -14,24 +14,21 @@ import com.welvitix.slickwatchface.controls.SeeThroughTextView;
  */
 public class WindowWidget$$ViewInjector
 {
-    public WindowWidget$$ViewInjector()
-    {
-    }
-
     /**
      * findRequiredView fails when an id is absent from the layout. The description string names
      * the field in that error.
      */
     public static void inject(final ButterKnife.Finder finder, final WindowWidget target, final Object source)
     {
-        final View backgroundView = finder.findRequiredView(source, R.id.image_background, "field 'backgroundImageView'");
-        target.backgroundImageView = (ImageView) backgroundView;
-        final View circleBottomView = finder.findRequiredView(source, R.id.circle_bottom, "field 'circleBottomImageView'");
-        target.circleBottomImageView = (ImageView) circleBottomView;
-        final View textHourView = finder.findRequiredView(source, R.id.text_hour, "field 'textHour'");
-        target.textHour = (SeeThroughTextView) textHourView;
-        final View handSecondView = finder.findRequiredView(source, R.id.hand_second, "field 'handSecondImageView'");
-        target.handSecondImageView = (ImageView) handSecondView;
+        View view;
+        view = finder.findRequiredView(source, R.id.image_background, "field 'backgroundImageView'");
+        target.backgroundImageView = (ImageView) view;
+        view = finder.findRequiredView(source, R.id.circle_bottom, "field 'circleBottomImageView'");
+        target.circleBottomImageView = (ImageView) view;
+        view = finder.findRequiredView(source, R.id.text_hour, "field 'textHour'");
+        target.textHour = (SeeThroughTextView) view;
+        view = finder.findRequiredView(source, R.id.hand_second, "field 'handSecondImageView'");
+        target.handSecondImageView = (ImageView) view;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
@@ -18,6 +19,7 @@ import butterknife.InjectView;
 
 import com.welvitix.slickwatchface.R;
 import com.welvitix.slickwatchface.controls.SeeThroughTextView;
+import com.welvitix.slickwatchface.wear.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.wear.watchface.models.Watchface;
 import com.welvitix.slickwatchface.wear.watchface.models.WindowWatchface;
 
@@ -84,8 +86,7 @@ public class WindowWidget extends Widget {
         Typeface custom_font = Typeface.createFromAsset(mAssetManager,  "fonts/DIN Condensed Bold.ttf");
         textHour.setTypeface(custom_font);
         textHour.setTextColor(Color.WHITE);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the text is 42sp.
-        textHour.setTextSize(2, 42);
+        textHour.setTextSize(TypedValue.COMPLEX_UNIT_SP, 42);
     }
 
     @Override
@@ -171,7 +172,7 @@ public class WindowWidget extends Widget {
     private void onMinuteChanged (Date date) {
         SimpleDateFormat f;
         // Format 1 gives 24-hour "HH". Anything else gives 12-hour "hh" with no AM/PM marker.
-        if (mTimeFormat == 1) {
+        if (mTimeFormat == WatchfaceManager.TIME_FORMAT_24H) {
             f = new SimpleDateFormat("HH:mm\nMMM dd, yyyy");
         } else {
             f = new SimpleDateFormat("hh:mm\nMMM dd, yyyy");
