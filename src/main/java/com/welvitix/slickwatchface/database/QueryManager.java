@@ -139,8 +139,8 @@ public class QueryManager {
 
     public void deleteAllStoredImagesWithThemeId(int themeId) {
         try {
-            Dao<StoredImage, Integer> image = databaseHelper.getDao(StoredImage.class);
-            DeleteBuilder<StoredImage, Integer> deleteBuilder = image.deleteBuilder();
+            Dao<StoredImage, Integer> storedImageDao = databaseHelper.getDao(StoredImage.class);
+            DeleteBuilder<StoredImage, Integer> deleteBuilder = storedImageDao.deleteBuilder();
             deleteBuilder.where().eq("themeId", themeId);
             deleteBuilder.delete();
         } catch (SQLException e) {
@@ -186,8 +186,8 @@ public class QueryManager {
      */
     public void batchDeleteThemes(final List<StoredTheme> listThemes) {
         try {
-            Dao<StoredTheme, Integer> storedImage = databaseHelper.getDao(StoredTheme.class);
-            storedImage.callBatchTasks(
+            Dao<StoredTheme, Integer> storedThemeDao = databaseHelper.getDao(StoredTheme.class);
+            storedThemeDao.callBatchTasks(
                     new Callable<Void>() {
                         public Void call() throws Exception {
                             deleteThemes(listThemes);
@@ -212,8 +212,8 @@ public class QueryManager {
 
     private void deleteTheme(StoredTheme theme) {
         try {
-            Dao<StoredTheme, Integer> storedTheme = databaseHelper.getDao(StoredTheme.class);
-            DeleteBuilder<StoredTheme, Integer> deleteBuilder = storedTheme.deleteBuilder();
+            Dao<StoredTheme, Integer> storedThemeDao = databaseHelper.getDao(StoredTheme.class);
+            DeleteBuilder<StoredTheme, Integer> deleteBuilder = storedThemeDao.deleteBuilder();
             deleteBuilder.where().eq("id", theme.getId());
             deleteBuilder.delete();
         } catch (SQLException e) {

@@ -71,9 +71,9 @@ public class StoredTheme extends StoredModel implements Serializable {
      * Only moves forward, so a late or repeated progress report cannot lower the count. To reset
      * it, assign the field directly, as saveThemeModel does.
      */
-    public void setNumberOfDownloadedFiles(int newIndex) {
-        if (newIndex > numberOfDownloadedFiles) {
-            numberOfDownloadedFiles = newIndex;
+    public void setNumberOfDownloadedFiles(int downloadedFiles) {
+        if (downloadedFiles > numberOfDownloadedFiles) {
+            numberOfDownloadedFiles = downloadedFiles;
         }
     }
 
@@ -137,8 +137,8 @@ public class StoredTheme extends StoredModel implements Serializable {
      */
     public static StoredTheme defaultTheme() {
         StoredTheme defaultFace = new StoredTheme();
-        defaultFace.setId(0);
-        defaultFace.layout = 0;
+        defaultFace.setId(DEFAULT_ID);
+        defaultFace.layout = DEFAULT_LAYOUT;
         defaultFace.files = defaultFileNames;
         defaultFace.name = "Shine";
         // Counts every default file as downloaded so the built-in theme never starts a download.

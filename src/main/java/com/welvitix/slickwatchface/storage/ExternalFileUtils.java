@@ -31,8 +31,8 @@ public class ExternalFileUtils {
      * files are removed. If a subfolder is left, the final delete of the folder fails and the
      * folder stays.
      */
-    public static void cleanTheme(int localId) {
-        String parentPath = dataFolderWithThemeId(localId);
+    public static void cleanTheme(int themeId) {
+        String parentPath = dataFolderWithThemeId(themeId);
         File parent = new File(parentPath);
         if (parent.exists()) {
             for (File child : parent.listFiles()) {
@@ -77,12 +77,12 @@ public class ExternalFileUtils {
     }
 
     /**
-     * Has a side effect: it creates ".../SlickWatchface/data/<localId>" if that folder is missing.
+     * Has a side effect: it creates ".../SlickWatchface/data/<themeId>" if that folder is missing.
      * For example, 7 gives ".../data/7".
      */
-    public static String dataFolderWithThemeId(int localId) {
+    public static String dataFolderWithThemeId(int themeId) {
         String root = getDataFolder();
-        String result = root + "/" + localId;
+        String result = root + "/" + themeId;
 
         File file = new File(result);
         if (!file.exists()) {
@@ -92,8 +92,8 @@ public class ExternalFileUtils {
         return result;
     }
 
-    public static File fileWithThemeIdAndShortName(int localId, String shortName) {
-        File dataFolder = new File(dataFolderWithThemeId(localId));
+    public static File fileWithThemeIdAndShortName(int themeId, String shortName) {
+        File dataFolder = new File(dataFolderWithThemeId(themeId));
         File result = new File(dataFolder, shortName);
         return result;
     }
@@ -112,8 +112,8 @@ public class ExternalFileUtils {
      * Returns the SHA-256 of the plain (unencoded) bytes, or "" if any step fails. Any older file
      * with the same name is deleted first.
      */
-    public static String saveImage(byte[] imageData, int localId, String shortName) {
-        File dataFolder = new File(dataFolderWithThemeId(localId));
+    public static String saveImage(byte[] imageData, int themeId, String shortName) {
+        File dataFolder = new File(dataFolderWithThemeId(themeId));
         if (!dataFolder.exists()) {
             dataFolder.mkdirs();
         }
@@ -127,7 +127,7 @@ public class ExternalFileUtils {
         try (DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(file))) {
             // The key is the theme id cast to a byte, so only its low 8 bits count. Ids 1 and 257
             // share the same key.
-            byte[] encryptedData = DataEncoder.encode(imageData, (byte)localId);
+            byte[] encryptedData = DataEncoder.encode(imageData, (byte)themeId);
             outputStream.write(encryptedData);
             outputStream.flush();
             outputStream.close();
@@ -142,10 +142,10 @@ public class ExternalFileUtils {
     /**
      * Uses the same byte key as saveImage to decode, so the result matches the bytes hashed there.
      */
-    public static byte[] getBitmapData(int localId, String shortName) {
-        File dataFolder = fileWithThemeIdAndShortName(localId, shortName);
-        byte[] result =  ExternalFileUtils.readFile(dataFolder.getAbsolutePath());
-        result = DataEncoder.decode(result, (byte)localId);
+    public static byte[] getBitmapData(int themeId, String shortName) {
+        File file = fileWithThemeIdAndShortName(themeId, shortName);
+        byte[] result =  ExternalFileUtils.readFile(file.getAbsolutePath());
+        result = DataEncoder.decode(result, (byte)themeId);
         return result;
     }
 
@@ -196,8 +196,8 @@ public class ExternalFileUtils {
     /**
      * The folder is created first by dataFolderWithThemeId and then deleted again.
      */
-    public static boolean cleanFolderWithThemeId(int localId) {
-        String fullPath = dataFolderWithThemeId(localId);
+    public static boolean cleanFolderWithThemeId(int themeId) {
+        String fullPath = dataFolderWithThemeId(themeId);
 
         File file = new File(fullPath);
         return deleteDirectory(file);
@@ -224,8 +224,8 @@ public class ExternalFileUtils {
         return (path.delete());
     }
 
-    public static File[] getFiles(int localId) {
-        String fullPath = dataFolderWithThemeId(localId);
+    public static File[] getFiles(int themeId) {
+        String fullPath = dataFolderWithThemeId(themeId);
         File file = new File(fullPath);
         if (file.exists()) {
             return file.listFiles();
@@ -238,12 +238,12 @@ public class ExternalFileUtils {
      * Each entry is the original file name followed by the hash of its decoded bytes, in the order
      * of urls. The concatenation is then hashed again.
      */
-    public static String getThemeChecksum(int localId, List<String> urls) {
+    public static String getThemeChecksum(int themeId, List<String> urls) {
         StringBuffer buffer = new StringBuffer();
         for (String url : urls) {
             String shortName = getShortNameWithoutReplacingRegex(url);
             String longName = getShortNameFromUrl(url);
-            byte[] bytes = getBitmapData(localId, longName);
+            byte[] bytes = getBitmapData(themeId, longName);
             // Stops at the first file that cannot be read, so the checksum covers only the files
             // before it.
             if (bytes == null) break;
@@ -258,8 +258,8 @@ public class ExternalFileUtils {
      * Sends the stored bytes as they are, still encoded; they are not decoded. Null when the file
      * is missing or unreadable.
      */
-    public static Asset getAsset(int localId, String fullName) {
-        File file = ExternalFileUtils.fileWithThemeIdAndShortName(localId, fullName);
+    public static Asset getAsset(int themeId, String fullName) {
+        File file = ExternalFileUtils.fileWithThemeIdAndShortName(themeId, fullName);
         byte[] bytes = ExternalFileUtils.readFile(file.getAbsolutePath());
         return bytes == null ? null : Asset.createFromBytes(bytes);
     }
