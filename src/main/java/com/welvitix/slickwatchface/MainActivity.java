@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
         settingAutoLocation.setOn(getSettings().isAutoLocation());
         // Time display mode 1 is what the 24-hour switch stores when it is on, and 0 when it is
         // off.
-        enable24hModel.setOn(getSettings().getTimeDisplayMode() == 1);
+        enable24hModel.setOn(getSettings().getTimeDisplayMode() == Constants.SETTINGS_24H_MODE_ENABLED);
         refreshUpdateIntervalTv();
     }
 
@@ -504,7 +504,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
     }
 
     private void handledToggled24hMode(boolean checked) {
-        settings.setTimeDisplayMode(checked ? 1 : 0);
+        settings.setTimeDisplayMode(checked ? Constants.SETTINGS_24H_MODE_ENABLED : Constants.SETTINGS_24H_MODE_DISABLED);
         saveSettings();
         onTimeFormatChanged();
     }

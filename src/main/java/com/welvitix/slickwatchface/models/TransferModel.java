@@ -3,6 +3,7 @@ package com.welvitix.slickwatchface.models;
 import android.text.format.DateFormat;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.welvitix.slickwatchface.Constants;
 import com.welvitix.slickwatchface.WatchfaceApplication;
 
 /**
@@ -120,9 +121,10 @@ public class TransferModel {
     }
 
     /**
-     * Gives 1 when the system clock uses the 24-hour format and 0 for the 12-hour format.
+     * Gives the enabled 24-hour mode when the system clock uses the 24-hour format, else the disabled one.
      */
     private static int getSystemTimeDisplayMode() {
-        return DateFormat.is24HourFormat(WatchfaceApplication.getContext()) ? 1 : 0;
+        return DateFormat.is24HourFormat(WatchfaceApplication.getContext())
+                ? Constants.SETTINGS_24H_MODE_ENABLED : Constants.SETTINGS_24H_MODE_DISABLED;
     }
 }

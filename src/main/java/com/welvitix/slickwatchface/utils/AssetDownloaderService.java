@@ -140,8 +140,8 @@ public class AssetDownloaderService extends WearableListenerService {
 	private void handleSettingsMessage(DataItem dataItem) {
 		DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItem);
 		String weatherName = dataMapItem.getDataMap().getString(SETTINGS_WEATHER_KEY);
-		// -1 marks an absent time-format key and is passed on unchanged.
-		int timeFormat = -1;
+		// TIME_FORMAT_UNKNOWN marks an absent time-format key and is passed on unchanged.
+		int timeFormat = WatchfaceManager.TIME_FORMAT_UNKNOWN;
 		if (dataMapItem.getDataMap().containsKey(SETTINGS_TIME_FORMAT_KEY)) {
 			timeFormat = dataMapItem.getDataMap().getInt(SETTINGS_TIME_FORMAT_KEY);
 		}

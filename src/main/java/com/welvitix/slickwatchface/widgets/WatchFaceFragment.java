@@ -10,12 +10,14 @@ import android.widget.FrameLayout;
 
 import butterknife.ButterKnife;
 
+import com.welvitix.slickwatchface.Constants;
 import com.welvitix.slickwatchface.MainActivity;
 import com.welvitix.slickwatchface.R;
 import com.welvitix.slickwatchface.database.StoredTheme;
 import com.welvitix.slickwatchface.googleapi.WatchfaceService;
 import com.welvitix.slickwatchface.tracker.TrackingWrapper;
 import com.welvitix.slickwatchface.utils.OttoUtils;
+import com.welvitix.slickwatchface.wear.watchface.WatchfaceManager;
 import com.welvitix.slickwatchface.wear.watchface.widget.IWatchfaceWidget;
 
 import java.io.Serializable;
@@ -33,7 +35,7 @@ public class WatchFaceFragment extends Fragment {
   private View watchfaceWidget;
   private boolean isOnActiveUI = true;
   private String weatherName = "clearsky";
-  private int timeFormat = 0;
+  private int timeFormat = WatchfaceManager.TIME_FORMAT_12H;
 
   private boolean isDownloaded;
   private int layout, id;
@@ -161,43 +163,43 @@ public class WatchFaceFragment extends Fragment {
     // Layouts 0 to 9 are known, and anything else falls back to shine. Preview images are shared:
     // 7 reuses 6, while 8 and 9 reuse 0.
     switch (this.layout) {
-      case 0:
+      case WatchfaceManager.THEME_LAYOUT_SHINE:
         resource = R.layout.shine;
         imageResource = R.drawable.preview_layout_0;
         break;
-      case 1:
+      case WatchfaceManager.THEME_LAYOUT_WINDOW:
         resource = R.layout.window;
         imageResource = R.drawable.preview_layout_1;
         break;
-      case 2:
+      case WatchfaceManager.THEME_LAYOUT_AMBIENT:
         resource = R.layout.ambient;
         imageResource = R.drawable.preview_layout_2;
         break;
-      case 3:
+      case WatchfaceManager.THEME_LAYOUT_TRON:
         resource = R.layout.tron;
         imageResource = R.drawable.preview_layout_3;
         break;
-      case 4:
+      case WatchfaceManager.THEME_LAYOUT_GALAXY:
         resource = R.layout.galaxy;
         imageResource = R.drawable.preview_layout_4;
         break;
-      case 5:
+      case WatchfaceManager.THEME_LAYOUT_CAPTAIN:
         resource = R.layout.captain;
         imageResource = R.drawable.preview_layout_5;
         break;
-      case 6:
+      case WatchfaceManager.THEME_LAYOUT_DIGITAL_CENTER:
         resource = R.layout.digital_center;
         imageResource = R.drawable.preview_layout_6;
         break;
-      case 7:
+      case WatchfaceManager.THEME_LAYOUT_DIGITAL_TOP:
         resource = R.layout.digital_top;
         imageResource = R.drawable.preview_layout_6;
         break;
-      case 8:
+      case WatchfaceManager.THEME_LAYOUT_CYAN:
         resource = R.layout.cyan;
         imageResource = R.drawable.preview_layout_0;
         break;
-      case 9:
+      case WatchfaceManager.THEME_LAYOUT_GOAT_YEAR:
         resource = R.layout.goat_year;
         imageResource = R.drawable.preview_layout_0;
         break;
@@ -279,11 +281,11 @@ public class WatchFaceFragment extends Fragment {
   }
 
   public void onTimeFormatChanged() {
-    // Display mode 1 gives format 1, and every other mode gives 0.
-    if (MainActivity.getSettings().getTimeDisplayMode() == 1) {
-      timeFormat = 1;
+    // The enabled 24-hour mode gives the 24-hour format, and every other mode the 12-hour one.
+    if (MainActivity.getSettings().getTimeDisplayMode() == Constants.SETTINGS_24H_MODE_ENABLED) {
+      timeFormat = WatchfaceManager.TIME_FORMAT_24H;
     } else {
-      timeFormat = 0;
+      timeFormat = WatchfaceManager.TIME_FORMAT_12H;
     }
 
     if (watchfaceWidget != null) {

@@ -22,11 +22,9 @@ public class WatchPagerAdapter extends FragmentPagerAdapter {
 
   public WatchPagerAdapter(FragmentManager fm, List<StoredTheme> themes) {
     super(fm);
-    WatchFaceFragment.ThemeInfo one;
     // Null themes become not-downloaded layout 0 entries.
     for (StoredTheme theme : themes) {
-      one = new WatchFaceFragment.ThemeInfo(theme);
-      themesInfo.add(one);
+      themesInfo.add(new WatchFaceFragment.ThemeInfo(theme));
     }
   }
 
