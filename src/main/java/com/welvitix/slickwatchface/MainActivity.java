@@ -96,7 +96,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
     public static final int PLEASE_TRY_AGAIN = 3;
 
     private RelativeLayout settingLocation;
-    private CustomSwitch enable24hModel;
+    private CustomSwitch enable24hMode;
     private CustomSwitch settingAutoLocation;
     private Button applyButton;
     private FrameLayout applyButtonFrame;
@@ -172,7 +172,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
     private Handler handler = new Handler(Looper.myLooper());
 
     // Flag for disabling / changing background for apply button
-    private int currentApplyButtonState = 0;
+    private int currentApplyButtonState = NORMAL;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
         updateLocation();
         settingAutoLocation = (CustomSwitch) findViewById(R.id.settingAutoLocation);
         settingLocation = (RelativeLayout) findViewById(R.id.settingLocation);
-        enable24hModel = (CustomSwitch) findViewById(R.id.setting_24_hour_format_switch);
+        enable24hMode = (CustomSwitch) findViewById(R.id.setting_24_hour_format_switch);
         RelativeLayout updateIntervalLayout = (RelativeLayout) findViewById(R.id.setting_refresh_interval);
         updateIntervalLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -257,7 +257,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
                 TrackingWrapper.sharedInstance().track("MainActivity_touchAutoDetect", on);
             }
         });
-        enable24hModel.setOnStateChangedListener(new CustomSwitch.OnStateChangedListener() {
+        enable24hMode.setOnStateChangedListener(new CustomSwitch.OnStateChangedListener() {
             @Override
             public void onStateChanged(CustomSwitch customSwitch, boolean on) {
                 handledToggled24hMode(on);
@@ -337,7 +337,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
         settingAutoLocation.setOn(getSettings().isAutoLocation());
         // Time display mode 1 is what the 24-hour switch stores when it is on, and 0 when it is
         // off.
-        enable24hModel.setOn(getSettings().getTimeDisplayMode() == Constants.SETTINGS_24H_MODE_ENABLED);
+        enable24hMode.setOn(getSettings().getTimeDisplayMode() == Constants.SETTINGS_24H_MODE_ENABLED);
         refreshUpdateIntervalTv();
     }
 
@@ -412,8 +412,8 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
     private void updateThemeNameAtPosition(int position) {
         // Theme names must be non-empty, because substring(0,1) throws on "". For example,
         // "classic" shows as "Classic".
-        String themeDescription = themes.get(position).name;
-        themeNameTv.setText(themeDescription.substring(0,1).toUpperCase() + themeDescription.substring(1));
+        String themeName = themes.get(position).name;
+        themeNameTv.setText(themeName.substring(0,1).toUpperCase() + themeName.substring(1));
     }
 
     @Override
@@ -570,7 +570,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
 
     private void showSyncingDialog() {
         TrackingWrapper.sharedInstance().trackStartSyncing();
-        dialog = new WatchDialog(this, 2);
+        dialog = new WatchDialog(this, WatchDialog.TYPE_SYNCING);
         dialog.show();
     }
 
@@ -606,19 +606,18 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
     }
 
     /**
-     * Acts only while the syncing dialog (type 2) is showing. Once a timeout or a watch reply has
+     * Acts only while the syncing dialog is showing. Once a timeout or a watch reply has
      * replaced it, a later second result changes nothing. The timer is stopped in either case.
      */
     private void showResultDialog(final boolean result) {
         if (timer.isRunning()) {
             timer.stop();
         }
-        // Dialog type 2 is the syncing dialog, 0 the success and 1 the failure dialog
-        if (dialog != null && dialog.isShowing() && dialog.getDialogType() == 2) {
+        if (dialog != null && dialog.isShowing() && dialog.getDialogType() == WatchDialog.TYPE_SYNCING) {
             //Handle result when it comes from watch device.
             dialog.dismiss();
             android.util.Log.d(TAG, "Dismiss syncing dialog");
-            dialog = new WatchDialog(MainActivity.this, result ? 0 : 1);
+            dialog = new WatchDialog(MainActivity.this, result ? WatchDialog.TYPE_SUCCESS : WatchDialog.TYPE_TRY_AGAIN);
             dialog.show();
             android.util.Log.d(TAG, "Show syncing result dialog");
 
@@ -870,7 +869,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (dialog != null && dialog.isShowing() && dialog.getDialogType() == 2) {
+                if (dialog != null && dialog.isShowing() && dialog.getDialogType() == WatchDialog.TYPE_SYNCING) {
                     dialog.setProgress(newProgress);
                     // Each acknowledgement from the watch extends the timeout to 10 seconds, which
                     // is 5 ticks.
@@ -930,7 +929,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    currentApplyButtonState = 0;
+                    currentApplyButtonState = NORMAL;
                     applyButton.setText(R.string.apply);
                     applyButtonFrame.setBackgroundResource(R.drawable.button_selector);
                 }
@@ -950,7 +949,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
             if (timer.isRunning()) {
                 timer.stop();
             }
-            if (dialog != null && dialog.isShowing() && dialog.getDialogType() == 2) {
+            if (dialog != null && dialog.isShowing() && dialog.getDialogType() == WatchDialog.TYPE_SYNCING) {
                 showResultDialog(false);
             }
         }
@@ -1040,7 +1039,7 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
         // Rescales the side pages whenever the screen becomes visible again.
         scaleLeftRightPagerViews(viewPager.getCurrentItem());
         // onStop stopped the sync timeout; a sync still showing its dialog counts down again.
-        if (dialog != null && dialog.isShowing() && dialog.getDialogType() == 2 && !timer.isRunning()) {
+        if (dialog != null && dialog.isShowing() && dialog.getDialogType() == WatchDialog.TYPE_SYNCING && !timer.isRunning()) {
             timer.start();
         }
     }

@@ -76,7 +76,6 @@ public class RequestUtils {
     }
 
     public void getTheme(final GenericListener<StoredTheme> listener, String id) {
-        long startTime = System.nanoTime();
         String url = buildThemeUrl(id);
 
         WatchfaceRequest jsObjRequest = new WatchfaceRequest(Method.GET, url,
@@ -110,7 +109,6 @@ public class RequestUtils {
     }
 
     public void getThemeList(final GenericListener<String> listener) {
-        long startTime = System.nanoTime();
         String url = buildGetThemeListUrl();
         WatchfaceRequest jsObjRequest = new WatchfaceRequest(Method.GET, url,
                 null, new Response.Listener<JSONObject>() {
@@ -159,7 +157,7 @@ public class RequestUtils {
         _sharedQueue.add(request);
     }
 
-    // Server base addresses; a system property points them elsewhere (e.g. at the stub server).
+    // Server base addresses; a system property points them elsewhere.
     private static String themesUrl() {
         return System.getProperty("slickwatchface.themes.url", "http://themes-server.example");
     }

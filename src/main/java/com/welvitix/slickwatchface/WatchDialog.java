@@ -34,7 +34,7 @@ public class WatchDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFeatureDrawableAlpha(0, 0);
+        getWindow().setFeatureDrawableAlpha(Window.FEATURE_OPTIONS_PANEL, 0);
 
         setContentView(R.layout.watch_dialog);
         ImageView imgDialog = (ImageView) findViewById(R.id.dialogImg);

@@ -205,7 +205,7 @@ public class WatchfaceService implements DataApi.DataListener,
 		if ("/THEME".equals(path)) {
 			WearSyncResult wearSyncResult = new WearSyncResult();
 			wearSyncResult.path = messageEvent.getPath();
-			// The single payload byte is widened to int as the sync result.
+			// The single payload byte is the sync result.
 			wearSyncResult.result = messageEvent.getData()[0];
 			if (delegate != null) {
 				Log.d(TAG, "Send event on sync result");
@@ -330,9 +330,9 @@ public class WatchfaceService implements DataApi.DataListener,
 
 	public boolean isWearRound() {
 		int wearShape = Integer.valueOf(SharedPreferencesUtils.sharedInstance()
-				.getInfo(WEAR_SHAPE_KEY, String.valueOf(0)));
-		// 0, which is also the default, means round. Every other stored value counts as square.
-		return wearShape == 0;
+				.getInfo(WEAR_SHAPE_KEY, String.valueOf(WearDeviceShapeUtils.WEAR_SHAPE_ROUND)));
+		// Round is also the default. Every other stored value counts as square.
+		return wearShape == WearDeviceShapeUtils.WEAR_SHAPE_ROUND;
 	}
 
 	public boolean isWearSquare() {
@@ -341,13 +341,13 @@ public class WatchfaceService implements DataApi.DataListener,
 
 	public void setWearShapeInfo(int wearShape) {
 		// The previous shape is read before saving, so the delegate hears only about real changes.
-		// An unset value defaults to 0.
+		// An unset value defaults to round.
 		int oldWearShape = Integer.valueOf(SharedPreferencesUtils
-				.sharedInstance().getInfo(WEAR_SHAPE_KEY, String.valueOf(0)));
+				.sharedInstance().getInfo(WEAR_SHAPE_KEY, String.valueOf(WearDeviceShapeUtils.WEAR_SHAPE_ROUND)));
 		SharedPreferencesUtils.sharedInstance().saveInfo(WEAR_SHAPE_KEY,
 				String.valueOf(wearShape));
 		if (oldWearShape != wearShape && delegate != null) {
-			delegate.onWearShapeChanged(wearShape == 1);
+			delegate.onWearShapeChanged(wearShape == WearDeviceShapeUtils.WEAR_SHAPE_SQUARE);
 		}
 	}
 
