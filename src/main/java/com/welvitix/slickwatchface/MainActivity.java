@@ -335,8 +335,6 @@ public class MainActivity extends FragmentActivityWrapper implements WatchfaceSe
 
     private void loadPreferenceSettings() {
         settingAutoLocation.setOn(getSettings().isAutoLocation());
-        // Time display mode 1 is what the 24-hour switch stores when it is on, and 0 when it is
-        // off.
         enable24hMode.setOn(getSettings().getTimeDisplayMode() == Constants.SETTINGS_24H_MODE_ENABLED);
         refreshUpdateIntervalTv();
     }

@@ -172,9 +172,8 @@ public class GoatYearWidget extends Widget {
 
         /* Pick 24-hour or 12-hour time format */
         if (mTimeFormat == WatchfaceManager.TIME_FORMAT_24H) {
-            // mTimeFormat 1 selects 24-hour; any other value gives 12-hour "hh" with no AM/PM, so
-            // 15:07 shows 03:07. The formatter is rebuilt each minute, so a format change appears
-            // at the next minute.
+            // Any other value gives 12-hour "hh" with no AM/PM, so 15:07 shows 03:07. The formatter
+            // is rebuilt each minute, so a format change appears at the next minute.
             timeFormat = new SimpleDateFormat("HH:mm");
         } else {
             timeFormat = new SimpleDateFormat("hh:mm");
