@@ -49,11 +49,7 @@ public class Watchface implements IWatchfaceWidget {
     public Watchface(Context context, int themeID) {
         this.context = context;
         this.themeID = themeID;
-        allAssetFiles = Arrays.asList(InternalStorage.getFiles(
-                context,
-                "themes",
-                String.valueOf(this.themeID) // theme id
-        ));
+        listAssetFiles();
 
         // The budget is 4 MiB (4,194,304) counted in bytes, because sizeOf reports each bitmap's
         // byte count. For example, a 320x320 ARGB_8888 bitmap is 409,600 bytes, so about ten fit.
@@ -190,8 +186,16 @@ public class Watchface implements IWatchfaceWidget {
     public void setThemeID(int id) {
         themeID = id;
         // Another theme has its own files; the old theme's bitmaps are dropped with its list.
-        allAssetFiles = Arrays.asList(InternalStorage.getFiles(context, "themes", String.valueOf(themeID)));
+        listAssetFiles();
         cachedBitmap.evictAll();
+    }
+
+    private void listAssetFiles() {
+        allAssetFiles = Arrays.asList(InternalStorage.getFiles(
+                context,
+                "themes",
+                String.valueOf(this.themeID) // theme id
+        ));
     }
 
     @Override

@@ -56,19 +56,18 @@ public class AmbientWidget extends Widget {
     protected void rotateHands() {
         // The background is chosen by hour, so all images are reloaded only when the hour changes.
         if (mOldTime.hour != mTime.hour) {
+            setImageResources();
+        }
+        // The hour hand advances with the minutes too.
+        if (mOldTime.minute != mTime.minute || mOldTime.hour != mTime.hour) {
             // 30 degrees per hour plus 0.5 per minute, truncated to int. For example, 3:30 gives
             // 90 + 15 = 105. 15:30 gives 465, which draws the same as 105.
             int rotHr = (int) (6 * 5 * mTime.hour + 0.5f * mTime.minute);
             imgHour.setRotation(rotHr);
 
-            setImageResources();
-        }
-        if (mOldTime.minute != mTime.minute) {
             // 6 degrees per minute. For example, minute 45 gives 270.
             int rotMin = 6 * mTime.minute;
             imgMinute.setRotation(rotMin);
-            // The hour hand advances with the minutes too.
-            imgHour.setRotation((int) (6 * 5 * mTime.hour + 0.5f * mTime.minute));
         }
     }
 
