@@ -212,7 +212,7 @@ public abstract class Widget extends FrameLayout implements IWatchfaceWidget {
     }
 
     /**
-     * Schedules the next tick on the next whole second or minute.
+     * Schedules the next tick on the next whole second or minute of the same clock the ticks read.
      */
     private void scheduleTick() {
         mTickHandler.removeCallbacks(mTicker);
@@ -220,7 +220,7 @@ public abstract class Widget extends FrameLayout implements IWatchfaceWidget {
             return;
         }
         long interval = hasSeconds() ? SECOND_MILLIS : MINUTE_MILLIS;
-        long delay = interval - (System.currentTimeMillis() % interval);
+        long delay = interval - (now().getTimeInMillis() % interval);
         mTickHandler.postDelayed(mTicker, delay);
     }
 }
