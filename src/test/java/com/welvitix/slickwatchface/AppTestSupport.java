@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,6 +17,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -34,6 +38,14 @@ public final class AppTestSupport {
 
     /** Clears the app's process-wide singletons, which outlive one test's application. */
     public static void resetSingletons() {
+        // A reply still on its way to the previous test's queue would reach this test's screens
+        // after the reset; a cancelled request is not delivered.
+        RequestUtils previous = ReflectionHelpers.getStaticField(RequestUtils.class, "_sharedUtils");
+        if (previous != null) {
+            RequestQueue queue = ReflectionHelpers.getField(previous, "_sharedQueue");
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         String[][] fields = {
                 {"com.welvitix.slickwatchface.database.DatabaseHelper", "sharedHelper"},
                 {"com.welvitix.slickwatchface.database.QueryManager", "sharedManager"},
