@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -126,7 +127,9 @@ public class ShopTest {
 
         code.setText("abcde");
         again.findViewById(R.id.redeem_apply_btn).performClick();
-        AppTestSupport.waitFor("the coupon check", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The "Verifying..." progress dialog shows first; the server's answer comes in an alert.
+        AppTestSupport.waitFor("the coupon check", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         assertEquals("Your redeem is invalid or expired!",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(QueryManager.sharedManager().queryThemeWithId(tron.id));
